@@ -401,9 +401,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
         increaseProgressBar();
-        // The label is set before the increment, so it shows the count from before this press.
-        txtMsg.setText("" + totalClick);
         totalClick++;
+        txtMsg.setText("" + totalClick);
         adClickCount++;
 
 
