@@ -103,6 +103,7 @@ public class MainActivityTest {
     public void aRestartRestoresTheGameAndLoadsTheInterstitial() {
         ActivityController<MainActivity> controller = Launch.start();
         press(controller.get(), 79);
+        assertEquals("80", text(controller.get(), R.id.txtMsg));
         controller.pause().stop().destroy();
         MainActivity activity = Launch.start().get();
         assertScreen(activity, "Level: 5", 80, 29, 50);
