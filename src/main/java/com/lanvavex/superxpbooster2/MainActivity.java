@@ -45,8 +45,8 @@ import info.hoang8f.widget.FButton;
 public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
 
-    private static Context context;
-    private static GoogleApiClient mGoogleApiClient;
+    private Context context;
+    private GoogleApiClient mGoogleApiClient;
     private static int RC_SIGN_IN = 9001;
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor editor;
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Log.d("Play\u00a0Connected", "Connection Failed");
 
         // While a resolution is in progress, further failures are ignored. The flag is cleared
-        // only when no resolution could be started, so a started one leaves it set.
+        // when no resolution could be started, or in onActivityResult when a started one returns.
         if (mResolvingConnectionFailure) {
 
         } else {
@@ -373,6 +373,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             } else {
                 Log.d("Play Connected", "Solved");
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            mResolvingConnectionFailure = false;
         }
     }
 

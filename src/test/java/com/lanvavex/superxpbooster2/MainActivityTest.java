@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -257,6 +258,12 @@ public class MainActivityTest {
         assertEquals(9001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         activity.onConnectionFailed(new ConnectionResult(4, PendingIntent.getActivity(activity, 1,
                 new Intent("again"), PendingIntent.FLAG_IMMUTABLE)));
+        assertEquals(resolution.getIntentSender(), shadowOf(activity).getLastIntentSenderRequest().intentSender);
+        // Once the resolution returns, cancelled here, a later failure is resolved again.
+        shadowOf(activity).callOnActivityResult(9001, Activity.RESULT_CANCELED, null);
+        resolution = PendingIntent.getActivity(activity, 2, new Intent("later"),
+                PendingIntent.FLAG_IMMUTABLE);
+        activity.onConnectionFailed(new ConnectionResult(4, resolution));
         assertEquals(resolution.getIntentSender(), shadowOf(activity).getLastIntentSenderRequest().intentSender);
 
         activity = Launch.start().get();
