@@ -127,10 +127,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 getApplicationContext().getResources().getString(R.string.achievement_complete_level_14)
         };
 
-        txtMsg = (TextView) findViewById(R.id.txtMsg);
+        txtMsg = findViewById(R.id.txtMsg);
 
-        achivProgress = (RoundCornerProgressBar) findViewById(R.id.progressBar);
-        textLevel = (TextView) findViewById(R.id.levelTxt);
+        achivProgress = findViewById(R.id.progressBar);
+        textLevel = findViewById(R.id.levelTxt);
 
 
         buttonInit();
@@ -160,13 +160,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void buttonInit() {
-        FButton banAchievement = (FButton) findViewById(R.id.achivementBtn);
-        FButton btnFacebook = (FButton) findViewById(R.id.facebookShareBtn);
-        FButton btnGooglePlus = (FButton) findViewById(R.id.googleBtn);
-        FButton btnMoreApps = (FButton) findViewById(R.id.moreAppsBtn);
-        FButton btnLeaderboard = (FButton) findViewById(R.id.leaderboardBtn);
+        FButton banAchievement = findViewById(R.id.achivementBtn);
+        FButton btnFacebook = findViewById(R.id.facebookShareBtn);
+        FButton btnGooglePlus = findViewById(R.id.googleBtn);
+        FButton btnMoreApps = findViewById(R.id.moreAppsBtn);
+        FButton btnLeaderboard = findViewById(R.id.leaderboardBtn);
 
-        btnPress = (FButton) findViewById(R.id.pressButton);
+        btnPress = findViewById(R.id.pressButton);
         btnPress.setOnClickListener(this);
 
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.InterstisialID));
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             @Override
             public void onAdLoaded() {
                 mAdView.setVisibility(View.VISIBLE);
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.container);
+                LinearLayout linearLayout = findViewById(R.id.container);
                 // Bottom padding equals the banner height so the content is not covered by the ad.
                 linearLayout.setPadding(
                         (int) getResources().getDimension(R.dimen.activity_horizontal_margin),
@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void save() {
         editor.putInt("currentAchivementLevel", currentAchivementLevel);
-        editor.putFloat("achivProgressMax", (float) achivProgress.getMax());
-        editor.putFloat("achivProgress", (float) achivProgress.getProgress());
+        editor.putFloat("achivProgressMax", achivProgress.getMax());
+        editor.putFloat("achivProgress", achivProgress.getProgress());
         editor.putString("Level", "" + textLevel.getText());
         editor.putInt("adClick", adClickCount);
         editor.putInt("totalClick", totalClick);
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         currentAchivementLevel = sharedPref.getInt("currentAchivementLevel", 0);
         // A missing key gives max 0; the first press then satisfies progress + 1 > max and moves
         // straight to the next level.
-        achivProgress.setMax(sharedPref.getFloat("achivProgressMax", (float) 0));
+        achivProgress.setMax(sharedPref.getFloat("achivProgressMax", 0));
         achivProgress.setProgress(sharedPref.getFloat("achivProgress", 0));
         textLevel.setText(sharedPref.getString("Level", "Level: 1"));
         adClickCount = sharedPref.getInt("adClick", 0);
