@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void buttonInit() {
-        FButton banAchievement = findViewById(R.id.achivementBtn);
+        FButton btnAchievement = findViewById(R.id.achivementBtn);
         FButton btnFacebook = findViewById(R.id.facebookShareBtn);
         FButton btnGooglePlus = findViewById(R.id.googleBtn);
         FButton btnMoreApps = findViewById(R.id.moreAppsBtn);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         btnPress.setOnClickListener(this);
 
 
-        banAchievement.setOnClickListener(new View.OnClickListener() {
+        btnAchievement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
