@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             mResolvingConnectionFailure = true;
             // RC_SIGN_IN is the request code the resolution activity reports its result under.
             if (!BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, connectionResult, RC_SIGN_IN, "Other Error")) {
-                Log.d("Play Connected", "Not Solved: " + "");
+                Log.d("Play Connected", "Not Solved: ");
                 mResolvingConnectionFailure = false;
             } else {
                 Log.d("Play Connected", "Solved");
